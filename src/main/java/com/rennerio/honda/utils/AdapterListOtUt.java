@@ -59,6 +59,8 @@ public class AdapterListOtUt extends ArrayAdapter<OtUt> {
                     .findViewById(R.id.ListItem1);
             holder.txtListItem2 = (TextView) convertView
                     .findViewById(R.id.ListItem2);
+            holder.txtListItem3 = (TextView) convertView
+                    .findViewById(R.id.ListItem3);
 
             convertView.setTag(holder);
         } else
