@@ -1,0 +1,95 @@
+package com.rennerio.honda;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.rennerio.honda.utils.Constants;
+
+import hrservice.HrService;
+
+import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Starts the HR web service stand-in on a free port for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServiceTest {
+
+	protected HrService service;
+
+	@Before
+	public void startService() throws IOException {
+		service = HrService.start(0);
+		Constants.address = "127.0.0.1:" + service.port();
+		Constants.servPath = "http://" + Constants.address + "/Service1.asmx";
+		Constants.vServFilePath = "http://" + Constants.address + "/honda.apk";
+	}
+
+	@After
+	public void stopService() {
+		service.stop();
+	}
+
+	/** Lets the screens' background tasks end and delivers their results, until none is left. */
+	protected static void flush() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 1000; i++) {
+			long started = pool.getTaskCount();
+			if (started == pool.getCompletedTaskCount()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (started == pool.getTaskCount()) {
+					return;
+				}
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("background tasks still running");
+	}
+
+	protected static LoginActivity login(String user, String password) {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		flush();
+		((EditText) login.findViewById(R.id.email)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.email_sign_in_button).performClick();
+		flush();
+		return login;
+	}
+
+	protected static BranchSelectionActivity loginToBranches(String user, String password) {
+		Intent next = shadowOf(login(user, password)).getNextStartedActivity();
+		BranchSelectionActivity branches = Robolectric.buildActivity(BranchSelectionActivity.class, next).setup().get();
+		flush();
+		return branches;
+	}
+
+	/** Signs in, takes the first branch and gives the main screen the app opens. */
+	protected static MainActivity signIn(String user, String password) {
+		BranchSelectionActivity branches = loginToBranches(user, password);
+		branches.findViewById(R.id.btnProceed).performClick();
+		Intent next = shadowOf(branches).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		flush();
+		return main;
+	}
+
+	protected static String alertMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+}
