@@ -2,17 +2,23 @@ package com.rennerio.honda;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.rennerio.honda.utils.Constants;
 
 import hrservice.HrService;
 
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the HR web service stand-in on a free port for each test and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +93,24 @@ public abstract class ServiceTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		flush();
 		return main;
+	}
+
+	/** Taps a date field and picks the date in the picker it opens. */
+	protected static void pick(View field, LocalDate date) {
+		field.performClick();
+		flush();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		flush();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	protected static String alertMessage() {
