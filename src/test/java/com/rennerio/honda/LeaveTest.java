@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -16,7 +15,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LeaveTest extends ServiceTest {
@@ -30,10 +28,7 @@ public class LeaveTest extends ServiceTest {
 
 	static LeaveAddActivity openAdd(MainActivity main) {
 		main.findViewById(R.id.btnAdd).performClick();
-		LeaveAddActivity add = Robolectric.buildActivity(LeaveAddActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
-		flush();
-		return add;
+		return next(main, LeaveAddActivity.class);
 	}
 
 	/** Fills the form, taps Create and gives the alert's message (or the purpose field's error). */

@@ -20,7 +20,6 @@ import android.widget.Spinner;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class OtUtTest extends ServiceTest {
@@ -30,10 +29,7 @@ public class OtUtTest extends ServiceTest {
 	/** Opens the new OT/UT screen from my OT/UT applications. */
 	static OtUtAddActivity openAdd(MainActivity main) {
 		main.findViewById(R.id.btnAdd).performClick();
-		OtUtAddActivity add = Robolectric.buildActivity(OtUtAddActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
-		flush();
-		return add;
+		return next(main, OtUtAddActivity.class);
 	}
 
 	/** Fills the form, taps Create and gives the alert's message (or the reason field's error). */

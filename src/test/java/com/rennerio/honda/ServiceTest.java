@@ -78,21 +78,23 @@ public abstract class ServiceTest {
 		return login;
 	}
 
-	protected static BranchSelectionActivity loginToBranches(String user, String password) {
-		Intent next = shadowOf(login(user, password)).getNextStartedActivity();
-		BranchSelectionActivity branches = Robolectric.buildActivity(BranchSelectionActivity.class, next).setup().get();
+	/** Builds and starts the activity that the given one started last, as the app opened it. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		T activity = Robolectric.buildActivity(type, started).setup().get();
 		flush();
-		return branches;
+		return activity;
+	}
+
+	protected static BranchSelectionActivity loginToBranches(String user, String password) {
+		return next(login(user, password), BranchSelectionActivity.class);
 	}
 
 	/** Signs in, takes the first branch and gives the main screen the app opens. */
 	protected static MainActivity signIn(String user, String password) {
 		BranchSelectionActivity branches = loginToBranches(user, password);
 		branches.findViewById(R.id.btnProceed).performClick();
-		Intent next = shadowOf(branches).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		flush();
-		return main;
+		return next(branches, MainActivity.class);
 	}
 
 	/** Taps a date field and picks the date in the picker it opens. */
