@@ -5,22 +5,10 @@ import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 
-import com.rennerio.honda.utils.Constants;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-	@Before
-	public void pointAtNothing() {
-		// the update check on start finds nothing listening here
-		Constants.servPath = "http://127.0.0.1:9/Service1.asmx";
-	}
+public class LoginActivityTest extends ServiceTest {
 
 	@Test
 	public void emptyFieldsAreRequiredAndSendNothing() {

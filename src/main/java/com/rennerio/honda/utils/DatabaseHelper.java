@@ -13,7 +13,6 @@ import java.io.IOException;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private static final String DB_NAME = "HONDA_DB";
-	private SQLiteDatabase database;
 
 	private DatabaseHelper(Context context) {
 		super(context, DB_NAME, null, 1);
@@ -38,8 +37,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public SQLiteDatabase openDataBase() {
-		database = getWritableDatabase();
-		return database;
+		return getWritableDatabase();
 	}
 
 	@Override
