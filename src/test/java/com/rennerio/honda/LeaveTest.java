@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -33,18 +32,11 @@ public class LeaveTest extends ServiceTest {
 
 	/** Fills the form, taps Create and gives the alert's message (or the purpose field's error). */
 	static String create(LeaveAddActivity add, LocalDate from, LocalDate to, String purpose) {
-		ShadowAlertDialog.reset();
 		if (from != null) {
 			pick(add.findViewById(R.id.etFromDate), from);
 			pick(add.findViewById(R.id.etToDate), to);
 		}
-		EditText purposeField = (EditText) add.findViewById(R.id.edtLeavePurpose);
-		purposeField.setText(purpose);
-		purposeField.setError(null);
-		add.findViewById(R.id.btnCreate).performClick();
-		flush();
-		CharSequence error = purposeField.getError();
-		return error != null ? error.toString() : alertMessage();
+		return submit(add, R.id.edtLeavePurpose, purpose);
 	}
 
 	@Test

@@ -34,17 +34,11 @@ public class OtUtTest extends ServiceTest {
 
 	/** Fills the form, taps Create and gives the alert's message (or the reason field's error). */
 	static String create(OtUtAddActivity add, int type, LocalDate date, String reason) {
-		ShadowAlertDialog.reset();
 		((Spinner) add.findViewById(R.id.spnrOtUtType)).setSelection(type);
 		if (date != null) {
 			pick(add.findViewById(R.id.edtAppDate), date);
 		}
-		EditText reasonField = (EditText) add.findViewById(R.id.edtReason);
-		reasonField.setText(reason);
-		reasonField.setError(null);
-		add.findViewById(R.id.btnCreate).performClick();
-		flush();
-		return reasonField.getError() != null ? reasonField.getError().toString() : alertMessage();
+		return submit(add, R.id.edtReason, reason);
 	}
 
 	/** Widens the list's range to DAY and searches. */

@@ -107,6 +107,17 @@ public abstract class ServiceTest {
 		flush();
 	}
 
+	/** Writes the form's text field, taps Create and gives the field's error, or else the alert's message. */
+	protected static String submit(Activity form, int textField, String text) {
+		ShadowAlertDialog.reset();
+		EditText field = (EditText) form.findViewById(textField);
+		field.setText(text);
+		field.setError(null);
+		form.findViewById(R.id.btnCreate).performClick();
+		flush();
+		return field.getError() != null ? field.getError().toString() : alertMessage();
+	}
+
 	protected static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
