@@ -112,6 +112,8 @@ public class BranchSelectionActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean success) {
 			super.onPostExecute(success);
+			// A screen destroyed while the request ran (rotated or recreated) has no window left.
+			if (isDestroyed()) return;
 			pdLoading.dismiss();
 			try {
 				if (success) {

@@ -192,10 +192,11 @@ public class LeaveAddActivity extends Activity {
         protected void onPostExecute(
                 Boolean success) {
             super.onPostExecute(success);
+            // A screen destroyed while the request ran (rotated or recreated) has no window left.
+            if (isDestroyed()) return;
 
             pDialog.dismiss();
-            // On failure nothing is shown and errorMsg is not used, so a failed post closes the
-            // progress dialog silently.
+            // On failure errorMsg is shown and the form stays open.
             if (success) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(LeaveAddActivity.this);
                 alert.setTitle("New Leave");
@@ -223,6 +224,8 @@ public class LeaveAddActivity extends Activity {
                     alert.setNeutralButton("OK", null);
                 }
                 alert.create().show();
+            } else {
+                CommonUtils.showAlert(LeaveAddActivity.this, errorMsg);
             }
         }
     }
@@ -337,8 +340,10 @@ public class LeaveAddActivity extends Activity {
         protected void onPostExecute(
                 Boolean success) {
             super.onPostExecute(success);
+            if (isDestroyed()) return;
             pDialog.dismiss();
-            // On failure or bad JSON the field keeps the "0" set when the selection changed.
+            // On failure or bad JSON the field keeps the "0" set when the selection changed; a
+            // failure's errorMsg is shown.
             if (success) {
                 try {
                     JSONArray array = new JSONArray(dataString);
@@ -348,6 +353,8 @@ public class LeaveAddActivity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                CommonUtils.showAlert(LeaveAddActivity.this, errorMsg);
             }
         }
     }
@@ -411,6 +418,7 @@ public class LeaveAddActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (isDestroyed()) return;
             pdLoading.dismiss();
 
             if (result) {

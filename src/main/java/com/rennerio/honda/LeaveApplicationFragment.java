@@ -216,8 +216,11 @@ public class LeaveApplicationFragment extends Fragment {
         protected void onPostExecute(
                 Boolean success) {
             super.onPostExecute(success);
+            // A screen destroyed while the search ran (rotated or recreated) has no window left;
+            // its new view searches again on resume.
+            if (getActivity() == null) return;
             pDialog.dismiss();
-            // A JSON error here leaves the previous adapter in place and shows no message.
+            // A JSON error here empties the list and shows a format error.
             if (success) {
                 try {
                     List<Leave> LeaveList = new ArrayList<>();
@@ -239,6 +242,8 @@ public class LeaveApplicationFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.setAdapter(null);
+                    CommonUtils.showAlert(getActivity(), "Response format Error");
                 }
             } else {
                 // On failure the list is emptied before the alert, so old rows never appear as if

@@ -209,6 +209,9 @@ public class LeaveApprovalFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
+            // A screen destroyed while the search ran (rotated or recreated) has no window left;
+            // its new view searches again on resume.
+            if (getActivity() == null) return;
             pDialog.dismiss();
             if (success) {
                 try {
@@ -227,6 +230,8 @@ public class LeaveApprovalFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.setAdapter(null);
+                    CommonUtils.showAlert(getActivity(), "Response format Error");
                 }
             }
             else{

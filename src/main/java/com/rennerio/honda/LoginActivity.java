@@ -573,16 +573,18 @@ public class LoginActivity extends Activity {
 
 				// The whole response body is written as the APK whatever the HTTP status;
 				// isApkCorrupted is what rejects a body that is not an APK.
-				FileOutputStream f = new FileOutputStream(dest);
-
-				InputStream in = c.getInputStream();
-				byte[] buffer = new byte[1024];
-				int len1 = 0;
-				// read returns -1 at the end of the stream; a return of 0 also stops the loop.
-				while ((len1 = in.read(buffer)) > 0) {
-					f.write(buffer, 0, len1);
+				// Both streams are closed, and the connection released, however the copy ends.
+				try (FileOutputStream f = new FileOutputStream(dest);
+						InputStream in = c.getInputStream()) {
+					byte[] buffer = new byte[1024];
+					int len1 = 0;
+					// read returns -1 at the end of the stream; a return of 0 also stops the loop.
+					while ((len1 = in.read(buffer)) > 0) {
+						f.write(buffer, 0, len1);
+					}
+				} finally {
+					c.disconnect();
 				}
-				f.close();
 			} catch (IOException e) {
 				vResFlag = false;
 				e.printStackTrace();
@@ -596,8 +598,8 @@ public class LoginActivity extends Activity {
 			try {
 				// Opening the archive fails when the downloaded file is damaged
 				String apkPath = vDirPath + "/" + vFileName;
-				// Only opening the archive is tested; the JarFile is not kept or read.
-				new JarFile(new File(apkPath));
+				// Only opening the archive is tested; the JarFile is closed at once, not read.
+				new JarFile(new File(apkPath)).close();
 				if (!hasInstalledAppSignature(apkPath)) {
 					corruptedApkFile = true;
 				}

@@ -135,8 +135,7 @@ public class OtUtAddActivity extends Activity {
 	}
 
 	/**
-	 * Posts the application and reports the outcome. Only a true result from doInBackground
-	 * produces a dialog.
+	 * Posts the application and reports the outcome: the saved or refused dialog, or else errorMsg.
 	 */
 	private class CreateOtUtAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		String errorMsg = "";
@@ -196,6 +195,8 @@ public class OtUtAddActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean success) {
 			super.onPostExecute(success);
+			// A screen destroyed while the request ran (rotated or recreated) has no window left.
+			if (isDestroyed()) return;
 			pDialog.dismiss();
 			if (success) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(
@@ -230,6 +231,8 @@ public class OtUtAddActivity extends Activity {
 					alert.setNeutralButton("OK", null);
 				}
 				alert.create().show();
+			} else {
+				CommonUtils.showAlert(OtUtAddActivity.this, errorMsg);
 			}
 		}
 	}

@@ -219,13 +219,16 @@ public class OtUtApplicationFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean success) {
 			super.onPostExecute(success);
+			// A screen destroyed while the search ran (rotated or recreated) has no window left;
+			// its new view searches again on resume.
+			if (getActivity() == null) return;
 			pDialog.dismiss();
 			if (success) { // show the list
 				try {
 					List<OtUt> otutList = new ArrayList<OtUt>();
 
-					// If any element fails to parse, the catch leaves the previous adapter in
-					// place and shows no alert.
+					// If any element fails to parse, the catch empties the list and shows a
+					// format error.
 					JSONArray array = new JSONArray(dataString);
 					// The list was just created, so it is already empty when cleared.
 					otutList.clear();
@@ -242,6 +245,8 @@ public class OtUtApplicationFragment extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.setAdapter(null);
+					CommonUtils.showAlert(getActivity(), "Response format Error");
 				}
 
 			} else {

@@ -252,6 +252,9 @@ public class OtUtApprovalFragment extends Fragment
 		@Override
 		protected void onPostExecute(Boolean success) {
 			super.onPostExecute(success);
+			// A screen destroyed while the search ran (rotated or recreated) has no window left;
+			// its new view searches again on resume.
+			if (getActivity() == null) return;
 			pDialog.dismiss();
 
 			if (success) {
@@ -259,8 +262,8 @@ public class OtUtApprovalFragment extends Fragment
 		
 					List<OtUtWaiting> LeaveList = new ArrayList<OtUtWaiting>();
 					
-					// Data is parsed only here; if it is not a JSON array the exception is printed
-					// and the list is left unchanged with no alert.
+					// Data is parsed only here; if it is not a JSON array the list is emptied and a
+					// format error shown.
 					JSONArray array = new JSONArray(dataString);
 					LeaveList.clear();
 
@@ -283,6 +286,8 @@ public class OtUtApprovalFragment extends Fragment
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.setAdapter(null);
+					CommonUtils.showAlert(getActivity(), "Response format Error");
 				}
 			} else {
 				

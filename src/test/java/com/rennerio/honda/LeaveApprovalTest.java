@@ -104,8 +104,13 @@ public class LeaveApprovalTest extends ServiceTest {
 
 	@Test
 	public void failureAlertNamesTheMode() {
+		LocalDate day = LocalDate.now().plusDays(1);
+		LeaveTest.create(LeaveTest.openAdd(signIn("staff", "staff123")), day, day, "Errand");
 		MainActivity main = open("supervisor", "super123", R.id.menuLeaveApproval);
+		ListView list = waiting(main, 0);
 		service.stop();
+		press(tap(list, R.id.btnApprove), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Response Error", alertMessage());
 		waiting(main, 0);
 		assertEquals("Response Error for Recommendation", alertMessage());
 		waiting(main, 1);

@@ -73,6 +73,8 @@ public class LeaveTest extends ServiceTest {
 		// ten days of Casual Leave a year: eleven are refused
 		assertEquals("Operation Failed", create(add, NEXT_YEAR, NEXT_YEAR.plusDays(10), "Long trip"));
 		assertFalse(add.isFinishing());
+		service.stop();
+		assertEquals("Response Error", create(add, NEXT_YEAR, NEXT_YEAR, "x"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static com.rennerio.honda.LeaveApprovalTest.waiting;
 import static com.rennerio.honda.LeaveTest.TODAY;
 import static com.rennerio.honda.LeaveTest.mmddyyyy;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.widget.Spinner;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class OtUtTest extends ServiceTest {
@@ -103,5 +106,29 @@ public class OtUtTest extends ServiceTest {
 		list = upToDay(open("staff", "staff123", R.id.menuOtUtApplication));
 		assertTrue(text(list.getAdapter().getView(0, null, list), R.id.ListItem3).endsWith("Status: Approved"));
 		assertTrue(text(list.getAdapter().getView(1, null, list), R.id.ListItem3).endsWith("Status: Cancelled"));
+	}
+
+	@Test
+	public void failedSavesAreShown() {
+		MainActivity staff = open("staff", "staff123", R.id.menuOtUtApplication);
+		create(openAdd(staff), 0, DAY, "Stock count");
+		OtUtAddActivity add = openAdd(staff);
+		ListView list = upToDay(open("supervisor", "super123", R.id.menuOtUtApproval));
+		service.stop();
+		assertEquals("Response Error", create(add, 1, DAY, "Doctor"));
+		press(tap(list, R.id.btnApprove), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Response Error", alertMessage());
+	}
+
+	@Test
+	public void searchEndingAfterTheScreenIsRecreated() {
+		signIn("supervisor", "super123");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(screen.get()).clickMenuItem(R.id.menuOtUtApproval);
+		flush();
+		screen.get().findViewById(R.id.btnSearch).performClick();
+		screen.recreate();
+		flush();
+		assertNotNull(((ListView) screen.get().findViewById(R.id.lst)).getAdapter());
 	}
 }

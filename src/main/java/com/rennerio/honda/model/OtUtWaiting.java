@@ -197,14 +197,14 @@ public class OtUtWaiting
 							xmlSerializer.text(otutWaiting.getAppDate());
 						xmlSerializer.endTag("", "AppDate");
 						
-						// The value may be null when the JSON lacked "InTime"; it is passed to
-						// text() as-is.
+						// The value may be null when the JSON lacked "InTime"; it is then written
+						// empty, as the server sends an unknown time.
 						xmlSerializer.startTag("", "StTime");
-							xmlSerializer.text(otutWaiting.geInTime());
+							xmlSerializer.text(otutWaiting.geInTime() == null ? "" : otutWaiting.geInTime());
 						xmlSerializer.endTag("", "StTime");
 						
 						xmlSerializer.startTag("", "EndTime");
-							xmlSerializer.text(otutWaiting.getOutTime());
+							xmlSerializer.text(otutWaiting.getOutTime() == null ? "" : otutWaiting.getOutTime());
 						xmlSerializer.endTag("", "EndTime");
 						
 						xmlSerializer.startTag("", "Cancel");

@@ -1,5 +1,6 @@
 package com.rennerio.honda.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -330,8 +331,9 @@ public class AdapterListLeaveWaiting extends ArrayAdapter<LeaveWaiting> {
 
         protected void onPostExecute(Boolean isSuccessful) {
             super.onPostExecute(isSuccessful);
-            // The progress dialog is dismissed on every outcome. On failure, no further dialog is
-            // shown.
+            // A screen destroyed while the request ran (rotated or recreated) has no window left.
+            if (((Activity) context).isDestroyed()) return;
+            // The progress dialog is dismissed on every outcome. On failure, errorMsg is shown.
             pDialog.dismiss();
             if (isSuccessful) {
                 // Alert function
@@ -365,6 +367,8 @@ public class AdapterListLeaveWaiting extends ArrayAdapter<LeaveWaiting> {
 
                 alert.create().show();
 
+            } else {
+                CommonUtils.showAlert(getContext(), errorMsg);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.rennerio.honda.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -292,6 +293,8 @@ public class AdapterListOtUtWaiting extends ArrayAdapter<OtUtWaiting> {
 
 		protected void onPostExecute(Boolean success) {
 			super.onPostExecute(success);
+			// A screen destroyed while the request ran (rotated or recreated) has no window left.
+			if (((Activity) context).isDestroyed()) return;
 			pDialog.dismiss();
 
 			if (success) {
@@ -327,6 +330,8 @@ public class AdapterListOtUtWaiting extends ArrayAdapter<OtUtWaiting> {
 				AlertDialog dialog = alert.create();
 				dialog.show();
 
+			} else {
+				CommonUtils.showAlert(getContext(), errorMsg);
 			}
 		}
 	}   
