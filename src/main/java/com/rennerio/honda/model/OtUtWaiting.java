@@ -30,8 +30,8 @@ public class OtUtWaiting
 	/**
 	 * Stay null unless set from the "InTime" and "OutTime" keys of the JSON.
 	 */
-	private String setInTime=null;
-	private String setOutTime=null;
+	private String inTime=null;
+	private String outTime=null;
 	
 	public String getOTUTAppID() {
 		return oTUTAppID;
@@ -121,20 +121,20 @@ public class OtUtWaiting
 		this.cancelYN = cancelYN;
 	}
 
-	public String geInTime() {
-		return setInTime;
+	public String getInTime() {
+		return inTime;
 	}
 
-	public void setInTime(String setInTime) {
-		this.setInTime = setInTime;
+	public void setInTime(String inTime) {
+		this.inTime = inTime;
 	}
 	
 	public String getOutTime() {
-		return setOutTime;
+		return outTime;
 	}
 
-	public void setOutTime(String setOutTime) {
-		this.setOutTime = setOutTime;
+	public void setOutTime(String outTime) {
+		this.outTime = outTime;
 	}
 		
 	/**
@@ -200,7 +200,7 @@ public class OtUtWaiting
 						// The value may be null when the JSON lacked "InTime"; it is then written
 						// empty, as the server sends an unknown time.
 						xmlSerializer.startTag("", "StTime");
-							xmlSerializer.text(otutWaiting.geInTime() == null ? "" : otutWaiting.geInTime());
+							xmlSerializer.text(otutWaiting.getInTime() == null ? "" : otutWaiting.getInTime());
 						xmlSerializer.endTag("", "StTime");
 						
 						xmlSerializer.startTag("", "EndTime");

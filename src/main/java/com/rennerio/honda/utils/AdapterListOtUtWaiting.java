@@ -90,7 +90,7 @@ public class AdapterListOtUtWaiting extends ArrayAdapter<OtUtWaiting> {
 		"\nReason: "+oListBasicModel.getPurpose()+
 		"\nDate: " +oListBasicModel.getAppDate()+
 		"\nFile in Date: "+oListBasicModel.getDtFileln()+
-		"\nIn Time: "+oListBasicModel.geInTime()+
+		"\nIn Time: "+oListBasicModel.getInTime()+
 		"\nOut Time: "+oListBasicModel.getOutTime();
 		holder.txtListItem2.setText(details);
 		resultText= holder.txtListItem1.getText().toString();
