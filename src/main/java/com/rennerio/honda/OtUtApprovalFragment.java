@@ -260,26 +260,26 @@ public class OtUtApprovalFragment extends Fragment
 			if (success) {
 				try {
 		
-					List<OtUtWaiting> LeaveList = new ArrayList<OtUtWaiting>();
+					List<OtUtWaiting> otutList = new ArrayList<OtUtWaiting>();
 					
 					// Data is parsed only here; if it is not a JSON array the list is emptied and a
 					// format error shown.
 					JSONArray array = new JSONArray(dataString);
-					LeaveList.clear();
+					otutList.clear();
 
 					for (int i = 0; i < array.length(); i++) {
 
 						JSONObject obj = array.getJSONObject(i);
 						
 						OtUtWaiting otutWaiting = OtUtWaiting.setOtUtWaitingFromJson(obj);
-						LeaveList.add(otutWaiting);
+						otutList.add(otutWaiting);
 					}
 					
 					// The adapter also receives the status and the search button, so it can work
 					// with the current mode and the same search.
 					AdapterListOtUtWaiting adapter = new AdapterListOtUtWaiting(
 							getActivity(), R.layout.frag_listbasicitem,
-							LeaveList,statusAR,btnSearch);
+							otutList,statusAR,btnSearch);
 
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
