@@ -240,8 +240,7 @@ public class AdapterListOtUtWaiting extends ArrayAdapter<OtUtWaiting> {
 	    	e.printStackTrace();
 		}
 			nameValuePairs.add(new BasicNameValuePair("pErr", "0"));
-			UpdateOTUTAsyncTask updateOTUTTask = new UpdateOTUTAsyncTask(Constants.servPath+"/Mob_SaveOTUTSanction", nameValuePairs); 
-			updateOTUTTask.execute();
+			new UpdateOTUTAsyncTask(Constants.servPath+"/Mob_SaveOTUTSanction", nameValuePairs).execute();
 		}
 	class UpdateOTUTAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		ProgressDialog pDialog;
@@ -327,8 +326,7 @@ public class AdapterListOtUtWaiting extends ArrayAdapter<OtUtWaiting> {
 					alert.setMessage("Operation Failed");
 					alert.setNeutralButton("OK", null);
 				}
-				AlertDialog dialog = alert.create();
-				dialog.show();
+				alert.create().show();
 
 			} else {
 				CommonUtils.showAlert(getContext(), errorMsg);
